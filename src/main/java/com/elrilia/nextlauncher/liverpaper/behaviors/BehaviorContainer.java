@@ -28,6 +28,10 @@ public class BehaviorContainer {
 			// The accumulated result is passed in too, so one true stays true.
 			result |= behavior.loadTexture(textures, texture, result);
 		}
+		// Behaviors still waiting for their first pass need their textures too.
+		for (Behavior behavior : mWaitingBehaviorList) {
+			result |= behavior.loadTexture(textures, texture, result);
+		}
 		return result;
 	}
 

@@ -225,6 +225,9 @@ public class Line extends Component {
 		}else{
 			mTextureId = textureId;
 		}
+		if (mBehaviorContainer != null) {
+			mBehaviorContainer.loadOpenglResource(bitmapLibrary, preTextureId, result);
+		}
 		// The incoming result is passed through unchanged. This method does not check whether the
 		// upload succeeded.
 		return result;
@@ -232,10 +235,10 @@ public class Line extends Component {
 
 	@Override
 	public boolean loadShader(Map<Integer, Shader> shaderLibrary, Context context) {
-		// Shader key 1 is shared with Mask. ShaderBuilder is asked only when the library already
-		// holds that key.
+		// Shader key 1 is shared with Mask. ShaderBuilder is asked only when the library does not
+		// hold that key yet.
 		Shader shader = shaderLibrary.get(1);
-		if(shader != null){
+		if(shader == null){
 			shader = ShaderBuilder.loadShader(1, "vertex.sh", "frag.sh",
 					shaderLibrary, context);
 		}

@@ -270,9 +270,9 @@ public class Mask extends Component {
 	public boolean loadShader(Map<Integer, Shader> shaderLibrary, Context context) {
 		boolean success = true;
 		Shader shader = shaderLibrary.get(1);
-		// ShaderBuilder runs only when key 1 is already present. If the lookup returns null, the
-		// method reports failure.
-		if(shader != null){
+		// ShaderBuilder runs only when key 1 is not present yet. If that fails too, the method
+		// reports failure.
+		if(shader == null){
 			shader = ShaderBuilder.loadShader(1, "vertex.sh", "frag.sh",
 					shaderLibrary, context);
 		}

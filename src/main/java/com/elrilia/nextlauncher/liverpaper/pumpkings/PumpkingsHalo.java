@@ -286,7 +286,7 @@ public class PumpkingsHalo extends Component {
 	public boolean loadShader(Map<Integer, Shader> shaderPool, Context context) {
 		// Shader slot 4 holds the mask program shared through the pool.
 		Shader shader = shaderPool.get(4);
-		if (shader != null) {
+		if (shader == null) {
 			shader = ShaderBuilder.loadShader(4, "vertex_mask.sh", "frag_mask.sh",
 					shaderPool, context);
 		}

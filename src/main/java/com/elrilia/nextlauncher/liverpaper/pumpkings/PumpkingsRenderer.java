@@ -630,7 +630,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	/**
-	 * Each touch nudges horizontal velocity by one unit, away from the side of the pivot that was
+	 * Each touch nudges horizontal velocity by one unit, toward the side of the pivot that was
 	 * touched.
 	 */
 	public void touchScreen(float deltax, float deltay) {

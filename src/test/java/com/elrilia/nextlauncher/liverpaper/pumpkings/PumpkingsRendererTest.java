@@ -1,0 +1,155 @@
+package com.elrilia.nextlauncher.liverpaper.pumpkings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.elrilia.nextlauncher.liverpaper.util.BitmapUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class PumpkingsRendererTest {
+	private PumpkingsRenderer renderer;
+
+	@Before
+	public void setUp() {
+		// As the engine makes it, then the GL thread's start.
+		renderer = Robolectric.setupService(PumpkingsWallpaperService.class).getNewRenderer();
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 1080, 1920);
+	}
+
+	private <T> T field(String name) {
+		return ReflectionHelpers.getField(renderer, name);
+	}
+
+	private int textureOf(int drawableId) {
+		Map<Object, Integer> textures = field("mTextures");
+		return textures.get(BitmapUtil.loadBitmapFromCache(drawableId));
+	}
+
+	@Test
+	public void framesDrawAndThePumpkinSwingsThenSettles() {
+		Pumpkings bulb = field("mBulb");
+		bulb.mBulbVelocity.mX = 20;
+		float min = 540, max = 540;
+		for (int i = 0; i < 300; i++) {
+			renderer.onDrawFrame(null);
+			min = Math.min(min, bulb.mPivotPoint.mX);
+			max = Math.max(max, bulb.mPivotPoint.mX);
+		}
+		assertTrue(max - min > 50);
+		assertEquals(540, bulb.mPivotPoint.mX, 1);
+	}
+
+	@Test
+	public void afterResumeThePumpkinAndRopeTwinkleThroughRealTexturesAndEndLit() throws Exception {
+		Pumpkings bulb = field("mBulb");
+		Line line = field("mLine");
+		// The launcher hid and came back: the textures are dropped and the twinkle is built
+		// before the next frame uploads them again.
+		renderer.pause();
+		renderer.resume();
+		Set<Integer> bulbIds = new HashSet<Integer>();
+		Set<Integer> lineIds = new HashSet<Integer>();
+		for (long end = System.currentTimeMillis() + 1700; System.currentTimeMillis() < end;) {
+			WallpaperHost.drawFrames(renderer, 1);
+			bulbIds.add(bulb.mTextureId);
+			lineIds.add(line.getTextureId());
+		}
+		assertFalse(bulbIds.contains(-1));
+		assertFalse(lineIds.contains(-1));
+		assertEquals(3, bulbIds.size());
+		assertEquals(2, lineIds.size());
+		assertEquals(textureOf(R.drawable.bulb_lighten), bulb.mTextureId);
+		assertEquals(textureOf(R.drawable.line_lighten), line.getTextureId());
+	}
+
+	@Test
+	public void longClickSendsLightDotsToThePointAndDarkensThenRelightsThePumpkin() throws Exception {
+		Pumpkings bulb = field("mBulb");
+		Line line = field("mLine");
+		renderer.onDrawFrame(null);
+		renderer.longClickStart(300, 400);
+		List<LightDot> dots = ReflectionHelpers.getField(field("mLightSpots"), "mLightDots");
+		LightDot dot = dots.get(0);
+		float startDistance = Math.abs(dot.mEndY - dot.mY);
+		renderer.longClicking(500, 600);
+		WallpaperHost.drawFrames(renderer, 700);
+		assertEquals(8, dots.size());
+		assertEquals(500 - 16, dot.mEndX, 0);
+		assertTrue(Math.abs(dot.mEndY - dot.mY) < startDistance / 2);
+		assertEquals(textureOf(R.drawable.bulb_dark), bulb.mTextureId);
+		assertEquals(textureOf(R.drawable.line_dark), line.getTextureId());
+
+		renderer.longClickEnd(500, 600);
+		WallpaperHost.drawFrames(renderer, 700);
+		// The dots head back to the pumpkin, which lights up again with its rope.
+		assertEquals(bulb.mPivotPoint.mX - 16, dot.mEndX, 5);
+		assertEquals(textureOf(R.drawable.bulb_lighten), bulb.mTextureId);
+		assertEquals(textureOf(R.drawable.line_lighten), line.getTextureId());
+	}
+
+	@Test
+	public void framesWorkInLandscape() throws Exception {
+		renderer.onSurfaceChanged(null, 1920, 1080);
+		WallpaperHost.drawFrames(renderer, 200);
+		Pumpkings bulb = field("mBulb");
+		Line line = field("mLine");
+		PumpkingsBackground background = field("mBulbBackground");
+		assertEquals(960, bulb.mPivotPoint.mX, 30);
+		assertEquals((int) (1080 * 0.38f), line.mLength, 0);
+		assertEquals(1080f / 1920, background.mTexCoordBuffer.get(5), 1e-4);
+	}
+
+	private static void assertWindow(PumpkingsBackground background, float left, float right) {
+		assertEquals(left, background.mTexCoordBuffer.get(2), 1e-4);
+		assertEquals(right, background.mTexCoordBuffer.get(0), 1e-4);
+	}
+
+	@Test
+	public void backgroundWindowFollowsTheScrollAndSlidesToTheOtherEnd() throws Exception {
+		PumpkingsBackground background = field("mBulbBackground");
+		renderer.moveScreen(0f);
+		assertWindow(background, 0f, 0.5f);
+		renderer.moveScreen(1f);
+		assertWindow(background, 0.5f, 1f);
+		renderer.onScreenChangeBetweenHeadAndTail(true);
+		renderer.onDrawFrame(null);
+		renderer.onDrawFrame(null);
+		assertWindow(background, 0.005f, 0.505f);
+		WallpaperHost.drawFrames(renderer, 600);
+		assertWindow(background, 0.5f, 1f);
+	}
+
+	@Test
+	public void batsFlyCyclingTheirFramesAfterInfoBatAnimation() throws Exception {
+		List<Bat> bats = field("mBats");
+		renderer.infoBatAnimation(540, 960);
+		Set<Integer> frames = new HashSet<Integer>();
+		Set<Float> positions = new HashSet<Float>();
+		for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end;) {
+			WallpaperHost.drawFrames(renderer, 1);
+			for (Bat bat : bats) {
+				frames.add(bat.mTextureId);
+				positions.add(bat.mxOffSet);
+			}
+		}
+		int[] batTextures = field("mBatsTextureIds");
+		for (int texture : batTextures) {
+			assertTrue(frames.contains(texture));
+		}
+		assertTrue(positions.size() > 10);
+	}
+}
