@@ -2,6 +2,7 @@ package com.elrilia.nextlauncher.liverpaper.pumpkings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.elrilia.nextlauncher.liverpaper.util.BitmapUtil;
@@ -51,6 +52,9 @@ public class PumpkingsRendererTest {
 		}
 		assertTrue(max - min > 50);
 		assertEquals(540, bulb.mPivotPoint.mX, 1);
+		// The parts draw with the one shared image program.
+		assertSame(bulb.mShader, ((Line) field("mLine")).mShader);
+		assertSame(bulb.mShader, ((Mask) field("mDarkMask")).mShader);
 	}
 
 	@Test
