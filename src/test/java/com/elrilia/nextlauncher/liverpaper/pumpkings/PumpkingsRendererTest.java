@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.elrilia.nextlauncher.liverpaper.shaders.ImageShader;
 import com.elrilia.nextlauncher.liverpaper.util.BitmapUtil;
 
 import org.junit.Before;
@@ -53,8 +54,9 @@ public class PumpkingsRendererTest {
 		assertTrue(max - min > 50);
 		assertEquals(540, bulb.mPivotPoint.mX, 1);
 		// The parts draw with the one shared image program.
-		assertSame(bulb.mShader, ((Line) field("mLine")).mShader);
-		assertSame(bulb.mShader, ((Mask) field("mDarkMask")).mShader);
+		ImageShader shader = ((PumpkingsBackground) field("mBulbBackground")).mShader;
+		assertSame(shader, ((Line) field("mLine")).mShader);
+		assertSame(shader, ((Mask) field("mDarkMask")).mShader);
 	}
 
 	@Test
