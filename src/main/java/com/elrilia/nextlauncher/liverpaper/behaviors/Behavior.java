@@ -131,6 +131,7 @@ public abstract class Behavior {
 			} else {
 				if (mRepeatMode == (Behavior.REPEAT_NEVER)) {
 					t = mDuration;
+					mHasRepeatCount += 1;
 					mStartTime += mDelayTime + mDuration;
 					mDelayTime = mRepeatDelayTime;
 				} else if (mHasRepeatCount + k >= mRepeatCount) {

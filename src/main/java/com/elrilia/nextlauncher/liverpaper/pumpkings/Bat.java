@@ -132,7 +132,7 @@ public class Bat extends Component {
 		Random random = new Random();
 		float tempNumber = 0;
 		while (true) {
-			tempNumber = random.nextFloat() * max;
+			tempNumber = min + random.nextFloat() * (max - min);
 			if (tempNumber >= min && tempNumber <= max) {
 				return tempNumber;
 			}
@@ -392,7 +392,7 @@ public class Bat extends Component {
 		if (shader != null) {
 			mShader = (ImageShader) shader;
 		}
-		return false;
+		return shader != null;
 	}
 
 	@Override
@@ -436,8 +436,8 @@ public class Bat extends Component {
 			offsetZ = 0 + offsetZ;
 			if (!mAnimationDirection) {
 				MatrixState.translate(offsetX, offsetY, offsetZ);
-				// Right-to-left flight adds a 90 degree rotation about z after the translate.
-				MatrixState.rotate(90f, 0, 0, 1);
+				// Right-to-left flight mirrors the sprite horizontally after the translate.
+				MatrixState.scale(-1f, 1f, 1f);
 			} else {
 				MatrixState.translate(offsetX, offsetY, offsetZ);
 			}

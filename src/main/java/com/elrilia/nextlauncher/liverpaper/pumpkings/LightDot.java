@@ -98,7 +98,7 @@ public class LightDot {
 		// Converts screen coordinates with y pointing down into scene coordinates with y pointing
 		// up, centred on the scene centre.
 		float left = centerX - mWidth * 0.5f - mSceneCenterX;
-		float top = mSceneCenterY - centerY - mHeight * 0.5f;
+		float top = mSceneCenterY - centerY + mHeight * 0.5f;
 		float right = left + mWidth;
 		float bottom = top - mHeight;
 		int i = -1;

@@ -245,7 +245,7 @@ public class Line extends Component {
 		if(shader != null){
 			mShader = (ImageShader)shader;
 		}
-		return false;
+		return shader != null;
 	}
 
 	@Override

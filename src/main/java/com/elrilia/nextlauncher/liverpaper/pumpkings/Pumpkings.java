@@ -221,7 +221,7 @@ public class Pumpkings extends Component {
 		if (shader != null) {
 			mShader = (ImageShader) shader;
 		}
-		return false;
+		return shader != null;
 	}
 
 	@Override

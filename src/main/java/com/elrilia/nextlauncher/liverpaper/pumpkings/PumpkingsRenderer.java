@@ -1589,7 +1589,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 		Random random = new Random();
 		float s = 0;  
 		do{
-		   s = random.nextFloat()*max;  
+		   s = min + random.nextFloat()*(max - min);  
 		  }while(!(s>=min&&s<=max));
 	    return s;
 	}

@@ -81,6 +81,11 @@ public class BehaviorTest {
 		assertEquals(1f, alphaAt(fade, 1250), 0);
 		assertTrue(fade.isExpired());
 		assertEquals(1, expired.size());
+		// A single pass whose end falls between two frames ends as well.
+		AlphaBehavior once = new AlphaBehavior(0, 1, 0, 0, 100, Behavior.REPEAT_NEVER, 0);
+		alphaAt(once, 1000);
+		assertEquals(1f, alphaAt(once, 1130), 0);
+		assertTrue(once.isExpired());
 	}
 
 	@Test

@@ -38,6 +38,9 @@ public class LightDotsTest {
 		for (LightDot dot : burst) {
 			assertEquals(200 - 16, dot.mX, 5);
 			assertEquals(300 - 16, dot.mY, 5);
+			// The quad is centred on the dot, in scene coordinates with y up.
+			assertEquals(dot.mX - 540, (dot.mVertexBuffer.get(0) + dot.mVertexBuffer.get(3)) / 2, 1e-3);
+			assertEquals(960 - dot.mY, (dot.mVertexBuffer.get(1) + dot.mVertexBuffer.get(7)) / 2, 1e-3);
 		}
 		dots.changeEnd();
 		dots.render();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.elrilia.nextlauncher.livepaper.libgdxex.MatrixState;
 import com.elrilia.nextlauncher.liverpaper.shaders.ImageShader;
 import com.elrilia.nextlauncher.liverpaper.util.BitmapUtil;
 
@@ -13,12 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PumpkingsRendererTest {
@@ -57,6 +62,7 @@ public class PumpkingsRendererTest {
 		ImageShader shader = ((PumpkingsBackground) field("mBulbBackground")).mShader;
 		assertSame(shader, ((Line) field("mLine")).mShader);
 		assertSame(shader, ((Mask) field("mDarkMask")).mShader);
+		assertTrue(((Line) field("mLine")).loadShader(field("mShaders"), RuntimeEnvironment.getApplication()));
 	}
 
 	@Test
@@ -157,5 +163,41 @@ public class PumpkingsRendererTest {
 			assertTrue(frames.contains(texture));
 		}
 		assertTrue(positions.size() > 10);
+		// A bat flying right to left is the same sprite mirrored.
+		float[] leftToRight = batMatrix(bats.get(0), true);
+		float[] rightToLeft = batMatrix(bats.get(0), false);
+		for (int i = 0; i < 4; i++) {
+			assertEquals(-leftToRight[i], rightToLeft[i], 1e-6);
+			assertEquals(leftToRight[4 + i], rightToLeft[4 + i], 1e-6);
+		}
+	}
+
+	private static float[] batMatrix(Bat bat, boolean leftToRight) {
+		bat.setAnimationDirection(leftToRight);
+		bat.setIsVisiable(1);
+		MatrixState.pushMatrix();
+		bat.render(0, 1f, 0f, 0, 0, 0);
+		float[] matrix = MatrixState.getFinalMatrix().clone();
+		MatrixState.popMatrix();
+		return matrix;
+	}
+
+	@Test
+	public void randomBoundsThatAreEqualOrNegativeGiveANumberInRange() throws Exception {
+		// A bound that the draw can't reach would loop for ever, so the draws run on a thread of
+		// their own and are waited for.
+		FutureTask<float[]> draws = new FutureTask<float[]>(new Callable<float[]>() {
+			public float[] call() {
+				return new float[] { Bat.getBtTwoNumber(1, 1), Bat.getBtTwoNumber(-2, -1),
+						renderer.getBtTwoNumber(1f, 1f) };
+			}
+		});
+		Thread thread = new Thread(draws);
+		thread.setDaemon(true);
+		thread.start();
+		float[] numbers = draws.get(10, TimeUnit.SECONDS);
+		assertEquals(1f, numbers[0], 0);
+		assertTrue(numbers[1] >= -2 && numbers[1] <= -1);
+		assertEquals(1f, numbers[2], 0);
 	}
 }
