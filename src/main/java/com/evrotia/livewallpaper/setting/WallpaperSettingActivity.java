@@ -41,7 +41,7 @@ public class WallpaperSettingActivity extends Activity implements View.OnClickLi
 	public static final String AMAZON_APP_DETAIL = "http://www.amazon.com/gp/mas/dl/android?p=";
 	public static final String NEXT_LAUNCHER_PACKAGE = "com.elrilia.nextlauncher";
 
-	private DeskSettingItemCheckBoxView mOpenFireSetting;
+	private DeskSettingItemCheckBoxView mOpenBatFlySetting;
 
 	private LinearLayout mRecommendAppLayout;
 	/**
@@ -430,12 +430,12 @@ public class WallpaperSettingActivity extends Activity implements View.OnClickLi
 	}
 	
 	private void initSettingParams() {
-		mOpenFireSetting = (DeskSettingItemCheckBoxView) findViewById(R.id.setting_open_bat_fly_id);
-		mOpenFireSetting.setOnValueChangeListener(this);
+		mOpenBatFlySetting = (DeskSettingItemCheckBoxView) findViewById(R.id.setting_open_bat_fly_id);
+		mOpenBatFlySetting.setOnValueChangeListener(this);
 		// The stored value is cast and unboxed to boolean; a non-Boolean throws ClassCastException
 		// and null throws NullPointerException.
 		boolean value = (Boolean) SettingDataInstance.getInstance().getValue("open_bat_fly");
-		mOpenFireSetting.setChecked(value);
+		mOpenBatFlySetting.setChecked(value);
 		
 	}
 
@@ -447,7 +447,7 @@ public class WallpaperSettingActivity extends Activity implements View.OnClickLi
 		// step.
 		setInstance.putValue("open_bat_fly", valueB);
 		PreferenceManager.getInstance().putBoolean("open_bat_fly", valueB);
-		mOpenFireSetting.setChecked(valueB);
+		mOpenBatFlySetting.setChecked(valueB);
 		return false;
 	}
 

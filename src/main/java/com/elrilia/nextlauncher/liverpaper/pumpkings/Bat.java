@@ -128,7 +128,7 @@ public class Bat extends Component {
 	/**
 	 * 这里生成一个最小值到最大值之间的数，传进去的参数应保证min<=max
 	 */
-	public static float getBtTwoNumber(float min, float max) {
+	public static float getRandomBetween(float min, float max) {
 		Random random = new Random();
 		float tempNumber = 0;
 		while (true) {

@@ -288,14 +288,14 @@ public class PumpkingsBackground {
 		}
 		long curTime = AnimationUtils.currentAnimationTimeMillis();
 		long expendTime = curTime - mAnimationStartTime;
-		float radio = 1.0f * expendTime / mDuration;
+		float ratio = 1.0f * expendTime / mDuration;
 		// Clamping stops the animation from overshooting if frames arrive late. The final frame is
-		// still drawn at exactly radio 1 before the flag clears.
-		radio = Math.max(0, Math.min(radio, 1));
-		if (radio == 1.0f) {
+		// still drawn at exactly ratio 1 before the flag clears.
+		ratio = Math.max(0, Math.min(ratio, 1));
+		if (ratio == 1.0f) {
 			mOnAnimation = false;
 		}
-		float value = (starter + (endup - starter) * radio);
+		float value = (starter + (endup - starter) * ratio);
 		updateTextureCoord((mSceneWidth - mScreenWidth) * value, 0, mSceneWidth, mScreenMode);
 	}
 	

@@ -51,7 +51,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 	private Context mContext;
 	private PumpkingsBackground mBulbBackground; 
 	private Map<Integer, Shader> mShaders;
-	private LightDots mLightSpots;
+	private LightDots mLightDots;
 	public boolean mPreview;
 	public Bitmap mBmp;
 	private LightSpot mBigLightSpot;
@@ -140,7 +140,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 		loadLine(resources, desity);
 		initLine();
 		loadBulb(resources);
-		initLightSpots(resources);/*init light lantern*/
+		initLightDots(resources);/*init light lantern*/
 		initBulb();
 		initBigLightSpot(resources);/*init big light spot shown at the long-pressed icon*/
 		//初始化蝙蝠
@@ -149,66 +149,64 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 		mInitialized = true;
 	}
 	private void initBats() {
-		// Integer division before the scale gives left = -240/2*0.5 = -60 and bottom = -50. The
-		// first Point argument takes "top" (60) or left, and the second takes right (50) or
-		// bottom, so each bat quad runs from -60 to 60 in x and from -50 to 50 in y: 120 by 100
-		// units.
-		int bintw = (int) (240);
-		int binth = (int) (200);
-		float radio = 0.5f;
+		// Integer division before the scale gives left = -240/2*0.5 = -60 and bottom = -50, so
+		// each bat quad runs from -60 to 60 in x and from -50 to 50 in y: 120 by 100 units.
+		int batWidth = (int) (240);
+		int batHeight = (int) (200);
+		float ratio = 0.5f;
 		// All four bats get identical geometry. Their differences come only from the random
 		// parameters set in infoBatAnimation.
-		Bat but_one=new Bat(mSceneWidth,mSceneHeight);
-		float left = -bintw / 2 * radio;
-		float top = 120 * radio;
-		float right = 100 * radio;
-		float bottom = -binth / 2 * radio;
-		Point ptopright = new Point(top, right, 0.0f);
-		Point ptopleft = new Point(left, right, 0.0f);
+		Bat bat_one=new Bat(mSceneWidth,mSceneHeight);
+		float left = -batWidth / 2 * ratio;
+		float right = 120 * ratio;
+		float top = 100 * ratio;
+		float bottom = -batHeight / 2 * ratio;
+		Point ptopright = new Point(right, top, 0.0f);
+		Point ptopleft = new Point(left, top, 0.0f);
 		Point pbottomleft = new Point(left, bottom, 0.0f);
-		Point pbottomright = new Point(top, bottom, 0.0f);
+		Point pbottomright = new Point(right, bottom, 0.0f);
 		Point points[] = { ptopright, ptopleft, pbottomleft, pbottomright };
-		but_one.initVertex(points);
-		but_one.initIndexes(1);
-		but_one.initTexCoord(1);
-		mBats.add(but_one);
+		bat_one.initVertex(points);
+		bat_one.initIndexes(1);
+		bat_one.initTexCoord(1);
+		mBats.add(bat_one);
 		Bat bat_two=new Bat(mSceneWidth,mSceneHeight);
-		left = -bintw / 2 * radio;
-		top = 120 * radio;
-		right = 100 * radio;
-		bottom = -binth / 2 * radio;
-		ptopright = new Point(top, right, 0.0f);
-		ptopleft = new Point(left, right, 0.0f);
+		left = -batWidth / 2 * ratio;
+		right = 120 * ratio;
+		top = 100 * ratio;
+		bottom = -batHeight / 2 * ratio;
+		ptopright = new Point(right, top, 0.0f);
+		ptopleft = new Point(left, top, 0.0f);
 		pbottomleft = new Point(left, bottom, 0.0f);
-		pbottomright = new Point(top, bottom, 0.0f);
+		pbottomright = new Point(right, bottom, 0.0f);
 		Point points1[] = { ptopright, ptopleft, pbottomleft, pbottomright };
 		bat_two.initVertex(points1);
 		bat_two.initIndexes(1);
 		bat_two.initTexCoord(1);
 		mBats.add(bat_two);
 		Bat bat_three=new Bat(mSceneWidth,mSceneHeight);
-		left = -bintw / 2 * radio;
-		top = 120 * radio;
-		right = 100 * radio;
-		bottom = -binth / 2 * radio;
-		ptopright = new Point(top, right, 0.0f);
-		ptopleft = new Point(left, right, 0.0f);
+		left = -batWidth / 2 * ratio;
+		right = 120 * ratio;
+		top = 100 * ratio;
+		bottom = -batHeight / 2 * ratio;
+		ptopright = new Point(right, top, 0.0f);
+		ptopleft = new Point(left, top, 0.0f);
 		pbottomleft = new Point(left, bottom, 0.0f);
-		pbottomright = new Point(top, bottom, 0.0f);
+		pbottomright = new Point(right, bottom, 0.0f);
 		Point points2[] = { ptopright, ptopleft, pbottomleft, pbottomright };
 		bat_three.initVertex(points2);
 		bat_three.initIndexes(1);
 		bat_three.initTexCoord(1);
 		mBats.add(bat_three);
 		Bat bat_four=new Bat(mSceneWidth,mSceneHeight);
-		left = -bintw / 2 * radio;
-		top = 120 * radio;
-		right = 100 * radio;
-		bottom = -binth / 2 * radio;
-		ptopright = new Point(top, right, 0.0f);
-		ptopleft = new Point(left, right, 0.0f);
+		left = -batWidth / 2 * ratio;
+		right = 120 * ratio;
+		top = 100 * ratio;
+		bottom = -batHeight / 2 * ratio;
+		ptopright = new Point(right, top, 0.0f);
+		ptopleft = new Point(left, top, 0.0f);
 		pbottomleft = new Point(left, bottom, 0.0f);
-		pbottomright = new Point(top, bottom, 0.0f);
+		pbottomright = new Point(right, bottom, 0.0f);
 		Point points3[] = { ptopright, ptopleft, pbottomleft, pbottomright };
 		bat_four.initVertex(points3);
 		bat_four.initIndexes(1);
@@ -661,7 +659,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 			float bulbHeightCenterX =  (float) (mBulb.mBulbHeight * 0.5f * Math.cos(bulbRadian));
 			float bulbHeightCenterX2 = mBulb.mPivotPoint.mX +  bulbHeightCenterX;
 			float bulbHeightCenterY2 = mBulb.mPivotPoint.mY +  bulbHeightCenterY;
-			mLightSpots.updateStartPosition(
+			mLightDots.updateStartPosition(
 					bulbHeightCenterX2, 
 					bulbHeightCenterY2, 
 					BitmapUtil.loadBitmapFromDrawable(mContext.getResources(), R.drawable.lightdot), 
@@ -706,7 +704,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 	public void longClicking(float x, float y) {
 		if (mInitialized) {
 			/* update end position for light dot  */
-			mLightSpots.updateEndPositionByIconMove(x, y);
+			mLightDots.updateEndPositionByIconMove(x, y);
 			/* big light spot starting position */
 			float big_lightdot_x = x - 0.5f * mScreenWidth;
 			float big_lightdot_y = 0.5f * mScreenHeight - y;
@@ -722,7 +720,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 			float big_lightdot_y = 0.5f * mScreenHeight - y;
 			updateBigLightDotPosition(big_lightdot_x, big_lightdot_y);
 			updateIconLightMask(big_lightdot_x, big_lightdot_y);
-			mLightSpots.changeEnd();
+			mLightDots.changeEnd();
 			/* build bulb light up animation  */
 			buildBulbLightUpBehavior();
 			buildMaskLightOffBehavior();
@@ -737,7 +735,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 	 */
 	public void longClickEnd() {
 		if (mInitialized) {
-			mLightSpots.changeEnd();
+			mLightDots.changeEnd();
 		}
 	}
 	
@@ -856,7 +854,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 		updateLineByOrientationChanged(resources);
 		updateDarkMaskByOrientationChanged(resources);
 		updateBulbByOrientaionChanged();
-		mLightSpots.updateScreenByOrientaionChanged(mScreenWidth, mScreenHeight);
+		mLightDots.updateScreenByOrientaionChanged(mScreenWidth, mScreenHeight);
 		float left = -mScreenWidth * 0.5f;
 		float right = mScreenWidth * 0.5f;
 		float top = mScreenHeight * 0.5f;
@@ -965,7 +963,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 		updateLineByOrientationChanged(resources);
 		updateDarkMaskByOrientationChanged(resources);
 		updateBulbByOrientaionChanged();
-		mLightSpots.updateScreenByOrientaionChanged(mScreenWidth, mScreenHeight);
+		mLightDots.updateScreenByOrientaionChanged(mScreenWidth, mScreenHeight);
 		float left = -mScreenWidth * 0.5f;
 		float right = mScreenWidth * 0.5f;
 		float top = mScreenHeight * 0.5f;
@@ -979,9 +977,9 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 		mBulbBackground.updateVertex(left, right, top, bottom);
 	}
 	
-	private void initLightSpots(Resources resources) {
+	private void initLightDots(Resources resources) {
 		Bitmap bmp = BitmapUtil.loadBitmapFromDrawable(resources, R.drawable.lightdot);
-		mLightSpots = new LightDots(mScreenWidth, mScreenHeight, bmp);
+		mLightDots = new LightDots(mScreenWidth, mScreenHeight, bmp);
 	}
 	
 	private void initDarkMask(Resources resources, 
@@ -1050,7 +1048,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 		Bitmap bmp= BitmapUtil.loadBitmapFromDrawable(resources, R.drawable.halloween_link);
 		int mask_width=bmp.getWidth();
 		int mask_height=bmp.getHeight();
-		float radio= mask_height*1.0f/mask_width;
+		float ratio= mask_height*1.0f/mask_width;
 		// In landscape the two screen fields are swapped so the link art is sized from the short
 		// side. The swap stays in the fields until onSurfaceChanged assigns them again.
 		if(mScreenMode){
@@ -1062,7 +1060,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 		 // The link art keeps a margin of 61/720 of the width on each side. On a 720-pixel side it
 		 // is 720 - 122 = 598 wide, and its height follows the bitmap's aspect ratio.
 		 newMaskWidth=(int) (mScreenWidth-mScreenWidth/720f*61f*2);
-		 newMaskHeight=(int) ((mScreenWidth-mScreenWidth/720f*61f*2)*radio);
+		 newMaskHeight=(int) ((mScreenWidth-mScreenWidth/720f*61f*2)*ratio);
 		Log.i("wallpaper_dev","横屏时图片宽为:"+newMaskWidth+",高为:"+newMaskHeight);
 		 mBmp = BitmapUtil.scaleBitmap(bmp, newMaskWidth, newMaskHeight, 1000);
 		Canvas canvasBuffer=new Canvas(mBmp);
@@ -1173,8 +1171,8 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 			mLine.loadTexture(mTextures, texture, true);
 			mBulb.loadShader(mShaders, mContext);
 			mBulb.loadTexture(mTextures, texture, true);
-			mLightSpots.loadShader(mShaders, mContext);
-			mLightSpots.loadTexture(mTextures, texture, true);
+			mLightDots.loadShader(mShaders, mContext);
+			mLightDots.loadTexture(mTextures, texture, true);
 			mBigLightSpot.loadShader(mShaders, mContext);
 			mBigLightSpot.loadTexture(mTextures, texture, true);
 			mDarkMask.loadShader(mShaders, mContext);
@@ -1257,7 +1255,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 		float bulbHeightCenterX =  (float) (mBulb.mBulbHeight * 0.5f * Math.cos(bulbRadian));
 		float bulbHeightCenterX2 = mBulb.mPivotPoint.mX +  bulbHeightCenterX;
 		float bulbHeightCenterY2 = mBulb.mPivotPoint.mY +  bulbHeightCenterY;
-		mLightSpots.updateEndPositionByBulbMove(bulbHeightCenterX2, bulbHeightCenterY2);
+		mLightDots.updateEndPositionByBulbMove(bulbHeightCenterX2, bulbHeightCenterY2);
 		/* lighten mask need to change its position  */
 		if (!mIsLongClicking) { 
 			if (mBulbLightMask.isVisible()) {
@@ -1311,7 +1309,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 			// light dots, bulb, big spot and link area.
 			GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 			drawLine(currentFrameTime);
-			mLightSpots.render();
+			mLightDots.render();
 			drawBulb(currentFrameTime);
 			mBigLightSpot.render(currentFrameTime,1.0f);
 			/* in preview the link area drifts back and forth within bounds */
@@ -1365,7 +1363,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 		// coordinates.
 		mBulb.clearBehavior();
 		mLine.clearBehavior();
-		mLightSpots.clearLightDots();
+		mLightDots.clearLightDots();
 		mBigLightSpot.updateVisibility(0);
 		mWidth = width;
 		mHeight = height;
@@ -1484,8 +1482,8 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 	 * mBmp is recycled only after the link area that uses it has been released.
 	 */
 	public void release() {
-		if (mLightSpots != null) {
-			mLightSpots.release();
+		if (mLightDots != null) {
+			mLightDots.release();
 		}
 		
 		if (mBigLightSpot != null) {
@@ -1535,46 +1533,45 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 		// Every bat gets a random scale between 0.75 and 1.25 and a random left or right
 		// direction.
 		float minScale=0.75f,maxScale=1.25f;
-		//通摄像头的lenth
-		float lenth=0.055f;
+		float animationSpeed=0.055f;
 		//第一只蝙蝠参数
-		Bat but_one=mBats.get(0);
-		but_one.setIsVisiable(1);
-		but_one.initAnimation(getBtTwoNumber(200,1500),lenth,mBatsTextureIds,2000,upPositionX, upPositionY,getBtTwoNumber(30,500));
-		but_one.mAnimationStartTime=AnimationUtils.currentAnimationTimeMillis()+but_one.getmFirstDelayTime();
-		but_one.mWidth=mWidth;
-		but_one.mHeight=mHeight;
-		but_one.setAnimationDirection(m.nextBoolean());
-		but_one.setmScaleNumber(getBtTwoNumber(minScale, maxScale));
+		Bat bat_one=mBats.get(0);
+		bat_one.setIsVisiable(1);
+		bat_one.initAnimation(getRandomBetween(200,1500),animationSpeed,mBatsTextureIds,2000,upPositionX, upPositionY,getRandomBetween(30,500));
+		bat_one.mAnimationStartTime=AnimationUtils.currentAnimationTimeMillis()+bat_one.getmFirstDelayTime();
+		bat_one.mWidth=mWidth;
+		bat_one.mHeight=mHeight;
+		bat_one.setAnimationDirection(m.nextBoolean());
+		bat_one.setmScaleNumber(getRandomBetween(minScale, maxScale));
 		//第二只蝙蝠的参数
 		Bat bat_two=mBats.get(1);
-		bat_two.initAnimation(getBtTwoNumber(100, 1000),0.085f,mBatsTextureIds,1500,upPositionX, upPositionY,getBtTwoNumber(120,260));
+		bat_two.initAnimation(getRandomBetween(100, 1000),0.085f,mBatsTextureIds,1500,upPositionX, upPositionY,getRandomBetween(120,260));
 		bat_two.mAnimationStartTime=AnimationUtils.currentAnimationTimeMillis()+bat_two.getmFirstDelayTime();
 		bat_two.mWidth=mWidth;
 		bat_two.mHeight=mHeight;
 		bat_two.setAnimationDirection(m.nextBoolean());
-		bat_two.setmScaleNumber(getBtTwoNumber(minScale, maxScale));
+		bat_two.setmScaleNumber(getRandomBetween(minScale, maxScale));
 		//第三只蝙蝠参数
 		Bat bat_three=mBats.get(2);
-		bat_three.initAnimation(getBtTwoNumber(1000, 2000),lenth,mBatsTextureIds,2500,upPositionX, upPositionY,getBtTwoNumber(120,680));
+		bat_three.initAnimation(getRandomBetween(1000, 2000),animationSpeed,mBatsTextureIds,2500,upPositionX, upPositionY,getRandomBetween(120,680));
 		bat_three.mAnimationStartTime=AnimationUtils.currentAnimationTimeMillis()+bat_three.getmFirstDelayTime();
 		bat_three.mWidth=mWidth;
 		bat_three.mHeight=mHeight;
 		bat_three.setAnimationDirection(m.nextBoolean());
-		bat_three.setmScaleNumber(getBtTwoNumber(minScale, maxScale));
+		bat_three.setmScaleNumber(getRandomBetween(minScale, maxScale));
 		//第四只蝙蝠参数
 		Bat bat_four=mBats.get(3);
-		bat_four.initAnimation(getBtTwoNumber(1, 1500),0.025f,mBatsTextureIds,1200,upPositionX, upPositionY,getBtTwoNumber(30,330));
+		bat_four.initAnimation(getRandomBetween(1, 1500),0.025f,mBatsTextureIds,1200,upPositionX, upPositionY,getRandomBetween(30,330));
 		bat_four.mAnimationStartTime=AnimationUtils.currentAnimationTimeMillis()+bat_four.getmFirstDelayTime();
 		bat_four.mWidth=mWidth;
 		bat_four.mHeight=mHeight;
 		bat_four.setAnimationDirection(m.nextBoolean());
-		bat_four.setmScaleNumber(getBtTwoNumber(minScale, maxScale));
+		bat_four.setmScaleNumber(getRandomBetween(minScale, maxScale));
 	}
 	/**
 	 * 获取在一个最小值与最大值之间的随机数
 	 */
-	private int getBtTwoNumber(int min,int max){
+	private int getRandomBetween(int min,int max){
 		Random random = new Random();
 		int s = 0;  
 		do{
@@ -1585,7 +1582,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * 获取在一个最小值与最大值之间的随机数
 	 */
-	public float getBtTwoNumber(float min,float max){
+	public float getRandomBetween(float min,float max){
 		Random random = new Random();
 		float s = 0;  
 		do{

@@ -94,7 +94,7 @@ public class PumpkingsRendererTest {
 		Line line = field("mLine");
 		renderer.onDrawFrame(null);
 		renderer.longClickStart(300, 400);
-		List<LightDot> dots = ReflectionHelpers.getField(field("mLightSpots"), "mLightDots");
+		List<LightDot> dots = ReflectionHelpers.getField(field("mLightDots"), "mLightDots");
 		LightDot dot = dots.get(0);
 		float startDistance = Math.abs(dot.mEndY - dot.mY);
 		renderer.longClicking(500, 600);
@@ -188,8 +188,8 @@ public class PumpkingsRendererTest {
 		// their own and are waited for.
 		FutureTask<float[]> draws = new FutureTask<float[]>(new Callable<float[]>() {
 			public float[] call() {
-				return new float[] { Bat.getBtTwoNumber(1, 1), Bat.getBtTwoNumber(-2, -1),
-						renderer.getBtTwoNumber(1f, 1f) };
+				return new float[] { Bat.getRandomBetween(1, 1), Bat.getRandomBetween(-2, -1),
+						renderer.getRandomBetween(1f, 1f) };
 			}
 		});
 		Thread thread = new Thread(draws);

@@ -85,7 +85,7 @@ public class WallpaperEngineTest {
 
 		send(BroadcastConstants.KEY_EVENT_TYPE_LONGCLICK_START, BroadcastConstants.KEY_TOUCH_OFFSET_X, 300,
 				BroadcastConstants.KEY_TOUCH_OFFSET_Y, 400);
-		List<LightDot> dots = field(field(renderer, "mLightSpots"), "mLightDots");
+		List<LightDot> dots = field(field(renderer, "mLightDots"), "mLightDots");
 		LightSpot spot = field(renderer, "mBigLightSpot");
 		assertEquals(8, dots.size());
 		assertEquals(300 - 16, dots.get(0).mEndX, 0);
