@@ -425,8 +425,6 @@ public class WallpaperSettingActivity extends Activity implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		
 	}
 	
 	private void initSettingParams() {

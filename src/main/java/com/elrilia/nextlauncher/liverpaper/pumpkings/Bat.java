@@ -73,9 +73,9 @@ public class Bat extends Component {
 	public boolean enableDraw(long firstDrawTime) {
 		// Drawable only after mFirstDelayTime ms and for mDuration ms after that. With a 2000 ms
 		// delay and a 5000 ms duration, it draws from 2000 to 7000 ms after firstDrawTime.
-		boolean isEnableStart = (System.currentTimeMillis() - firstDrawTime) > mFirstDelayTime ? true : false;
-		boolean isEnableEnd = (System.currentTimeMillis() - firstDrawTime - mFirstDelayTime) < mDuration ? true : false;
-		boolean isEnable = isEnableStart && isEnableEnd ? true : false;
+		boolean isEnableStart = (System.currentTimeMillis() - firstDrawTime) > mFirstDelayTime;
+		boolean isEnableEnd = (System.currentTimeMillis() - firstDrawTime - mFirstDelayTime) < mDuration;
+		boolean isEnable = isEnableStart && isEnableEnd;
 		// Every call makes the bat visible again, whatever the result, so onAnimation runs on the
 		// next render that has mVisibility == 1.
 		mVisibility = 1;

@@ -255,18 +255,18 @@ public class LightDots {
 		// back into the screen, so they never stall just off screen.
 		float offset = 10 * 2.0f;
 		if (lightDot.mX - offset > mWidth) {
-			lightDot.mX = (float) (-offset - lightDot.mWidth);
+			lightDot.mX = -offset - lightDot.mWidth;
 			lightDot.mVX = (float) (1 + Math.random() * 1);
 		} else if (lightDot.mX + offset + lightDot.mWidth < 0) {
-			lightDot.mX = (float) (mWidth + offset);
+			lightDot.mX = mWidth + offset;
 			lightDot.mVX = (float) -(1 + Math.random() * 1);
 		}
 		
 		if (lightDot.mY + offset < 0) {
-			lightDot.mY = (float) (mHeight + offset);
+			lightDot.mY = mHeight + offset;
 			lightDot.mVY = (float) -(1 + Math.random() * 2);
 		} else if (lightDot.mY - lightDot.mHeight - offset > mHeight) {
-			lightDot.mY = (float) (-offset - lightDot.mHeight);
+			lightDot.mY = -offset - lightDot.mHeight;
 			lightDot.mVY = (float) (1 + 2 * Math.random());
 		}
 	}

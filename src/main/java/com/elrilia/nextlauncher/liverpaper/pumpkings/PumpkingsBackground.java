@@ -184,7 +184,6 @@ public class PumpkingsBackground {
 		int total = points.length;
 		float[] range = new float[total * 3];
 		int index = -1;
-		Point leftTop = points[0];
 		for (int i = 0; i < total; i++) {
 			Point point = points[i];
 			range[++index] = point.mX;

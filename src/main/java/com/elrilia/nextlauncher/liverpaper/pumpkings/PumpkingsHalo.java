@@ -57,8 +57,6 @@ public class PumpkingsHalo extends Component {
 		float[] output = new float[vertexAmount * 3];
 		int ii = -1;
 
-		Point tmp = points[0];
-
 		for (int i = 0; i < vertexAmount; i++) {
 			Point point = points[i];
 			output[++ii] = point.mX;

@@ -151,8 +151,8 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 	private void initBats() {
 		// Integer division before the scale gives left = -240/2*0.5 = -60 and bottom = -50, so
 		// each bat quad runs from -60 to 60 in x and from -50 to 50 in y: 120 by 100 units.
-		int batWidth = (int) (240);
-		int batHeight = (int) (200);
+		int batWidth = 240;
+		int batHeight = 200;
 		float ratio = 0.5f;
 		// All four bats get identical geometry. Their differences come only from the random
 		// parameters set in infoBatAnimation.
@@ -763,7 +763,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	private void buildVerticalPanel(Resources resources, int screenWidth, int screenHeight) {
-		mSceneWidth = (int) screenWidth * 2;
+		mSceneWidth = screenWidth * 2;
 		mSceneHeight = screenHeight;
 		/*The length of line is derived from the screen height.*/
 		mLineLength = (int) (screenHeight * 0.38f);
@@ -774,7 +774,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 	private void buildHorizontalPanel(Resources resources, int screenWidth, int screenHeight) {
 		// In landscape the scene width comes from twice the height, not the width, matching the
 		// projection set in onSurfaceChanged.
-		mSceneWidth = (int) screenHeight * 2;
+		mSceneWidth = screenHeight * 2;
 		mSceneHeight = screenHeight;
 		/*The length of line is derived from the screen height.*/
 		mLineLength = (int) (screenHeight * 0.38f);
@@ -876,21 +876,18 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 	private void updateLineByOrientationChanged(Resources resources) {
 		Bitmap line_bmp = BitmapUtil.loadBitmapFromCache(R.drawable.line_dark);
 		Integer texture_id = mTextures.get(line_bmp);
-		int resource_id;
 		if (texture_id != null) {
-			resource_id = mTextures.get(line_bmp);
 			mTextures.remove(line_bmp);
 			BitmapUtil.release(R.drawable.line_dark);
-			TextureHelper.deleteTexture(resource_id);
+			TextureHelper.deleteTexture(texture_id);
 		}
 		
 		line_bmp = BitmapUtil.loadBitmapFromCache(R.drawable.line_lighten);
 		texture_id = mTextures.get(line_bmp);
 		if (texture_id != null) {
-			resource_id = mTextures.get(line_bmp);
 			mTextures.remove(line_bmp);
 			BitmapUtil.release(R.drawable.line_lighten);
-			TextureHelper.deleteTexture(resource_id);
+			TextureHelper.deleteTexture(texture_id);
 		}
 		
 		/*The length of line is derived from the screen height.*/
@@ -899,10 +896,10 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 		mLine.mLength = mLineLength;
 		int[] texture = new int[1];
 		line_bmp = BitmapUtil.loadBitmapFromNinePatch(resources, R.drawable.line_dark,
-				(int) mLine.mLineWidth, (int) mLineLength);
+				(int) mLine.mLineWidth, mLineLength);
 		TextureBuilder.loadTexture(line_bmp, texture, mTextures);
 		line_bmp = BitmapUtil.loadBitmapFromNinePatch(resources, R.drawable.line_lighten,
-				(int) mLine.mLineWidth, (int) mLineLength);
+				(int) mLine.mLineWidth, mLineLength);
 		TextureBuilder.loadTexture(line_bmp, texture, mTextures);
 		// The component bitmap is the lighten variant; the dark one is reached through mTextures
 		// by the line behaviours.
@@ -1376,7 +1373,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 			mOffsetX = -0.5f * width;
 			mOffsetY = 0.0f;
 			mOffsetZ = 0.0f;
-			mSceneWidth = (int) width * 2;
+			mSceneWidth = width * 2;
 			mSceneHeight = height;
 			GLES20.glViewport(0, 0, mSceneWidth, mSceneHeight);
 			MatrixState.setProjectOrtho(-width, width, -height * 0.5f, height * 0.5f, 10, 30);
@@ -1390,7 +1387,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 			mOffsetX = (width - height * 2) * 0.5f;
 			mOffsetY = 0.0f;
 			mOffsetZ = 0.0f;
-			mSceneWidth = (int) height * 2;
+			mSceneWidth = height * 2;
 			mSceneHeight = height;
 			GLES20.glViewport(0, 0, mSceneWidth, mSceneHeight);
 			MatrixState.setProjectOrtho(-mSceneWidth * 0.5f, mSceneWidth * 0.5f, -height * 0.5f, 
@@ -1421,7 +1418,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 	   // Used if the bitmap is not in the cache: the nine-patch is rebuilt at 140 by 100, which is
 	   // larger than each 120-by-100 bat quad.
 	   if(temp==null){
-		   temp= BitmapUtil.loadBitmapFromNinePatch(resources, R.drawable.one,(int)(140), (int)(100));
+		   temp= BitmapUtil.loadBitmapFromNinePatch(resources, R.drawable.one,140, 100);
 	   } 
 	   Integer texture_id = mTextures.get(temp);
 		 
@@ -1435,7 +1432,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
        mBatsTextureIds[0]=resource_id;
        temp=BitmapUtil.loadBitmapFromCache(R.drawable.two);
        if(temp==null){
-		   temp= BitmapUtil.loadBitmapFromNinePatch(resources, R.drawable.two,(int)(140), (int)(100));
+		   temp= BitmapUtil.loadBitmapFromNinePatch(resources, R.drawable.two,140, 100);
 	   } 
 	    texture_id = mTextures.get(temp);
 		if (texture_id == null) {
@@ -1448,7 +1445,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
        mBatsTextureIds[1]=resource_id;
        temp=BitmapUtil.loadBitmapFromCache(R.drawable.three);
        if(temp==null){
-		   temp= BitmapUtil.loadBitmapFromNinePatch(resources, R.drawable.three,(int)(140), (int)(100));
+		   temp= BitmapUtil.loadBitmapFromNinePatch(resources, R.drawable.three,140, 100);
 	   } 
 	    texture_id = mTextures.get(temp);
 		if (texture_id == null) {
@@ -1461,7 +1458,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
        mBatsTextureIds[2]=resource_id;
        temp=BitmapUtil.loadBitmapFromCache(R.drawable.four);
        if(temp==null){
-		   temp= BitmapUtil.loadBitmapFromNinePatch(resources, R.drawable.four,(int)(140), (int)(100));
+		   temp= BitmapUtil.loadBitmapFromNinePatch(resources, R.drawable.four,140, 100);
 	   } 
 	    texture_id = mTextures.get(temp);
 		if (texture_id == null) {
