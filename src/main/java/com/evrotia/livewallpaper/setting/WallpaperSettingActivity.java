@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrilia.nextlauncher.liverpaper.down.DownloadUtil;
+import com.elrilia.nextlauncher.liverpaper.pumpkings.Constant;
 import com.elrilia.nextlauncher.liverpaper.pumpkings.R;
 
 /**
@@ -432,7 +433,7 @@ public class WallpaperSettingActivity extends Activity implements View.OnClickLi
 		mOpenBatFlySetting.setOnValueChangeListener(this);
 		// The stored value is cast and unboxed to boolean; a non-Boolean throws ClassCastException
 		// and null throws NullPointerException.
-		boolean value = (Boolean) SettingDataInstance.getInstance().getValue("open_bat_fly");
+		boolean value = (Boolean) SettingDataInstance.getInstance().getValue(Constant.OPEN_BAT_FLY);
 		mOpenBatFlySetting.setChecked(value);
 		
 	}
@@ -443,8 +444,8 @@ public class WallpaperSettingActivity extends Activity implements View.OnClickLi
 		SettingDataInstance setInstance = SettingDataInstance.getInstance();
 		// Both the in-memory instance and the persisted preference are updated so they stay in
 		// step.
-		setInstance.putValue("open_bat_fly", valueB);
-		PreferenceManager.getInstance().putBoolean("open_bat_fly", valueB);
+		setInstance.putValue(Constant.OPEN_BAT_FLY, valueB);
+		PreferenceManager.getInstance().putBoolean(Constant.OPEN_BAT_FLY, valueB);
 		mOpenBatFlySetting.setChecked(valueB);
 		return false;
 	}

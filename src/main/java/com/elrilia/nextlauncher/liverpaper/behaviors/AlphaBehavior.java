@@ -31,7 +31,7 @@ public class AlphaBehavior extends Behavior {
 		boolean durationOver = false;
 		// mHasRepeatCount starts at -1, so the first pass counts as cycle 0 and a repeat count of
 		// n allows n + 1 passes.
-		if (mRepeatCount == -1 || mHasRepeatCount <= mRepeatCount) {
+		if (mRepeatCount == REPEAT_INFINITE || mHasRepeatCount <= mRepeatCount) {
 			isInDelayNow = isInDelayNow(startTime);
 			if (!isInDelayNow) {
 				float t = getTimeInCurDuration(startTime);

@@ -129,7 +129,7 @@ public abstract class Behavior {
 					t = timeInFrame - mDelayTime;
 				}
 			} else {
-				if (mRepeatMode == (Behavior.REPEAT_NEVER)) {
+				if (mRepeatMode == Behavior.REPEAT_NEVER) {
 					t = mDuration;
 					mHasRepeatCount += 1;
 					mStartTime += mDelayTime + mDuration;

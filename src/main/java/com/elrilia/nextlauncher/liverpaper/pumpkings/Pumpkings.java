@@ -158,10 +158,10 @@ public class Pumpkings extends Component {
 	 * is then rotated about that same point.
 	 */
 	public void update(float x, float y) {/* 顶点更新 */
-		float opositeLen = (float) ((DELTA_LINE_LENGTH) * Math
-				.sin((float) (mBulbRadian - 1.5707963267948966D)));
-		float adjLen = (float) ((DELTA_LINE_LENGTH) * Math
-				.cos((float) (mBulbRadian - 1.5707963267948966D)));
+		float opositeLen = (float) (DELTA_LINE_LENGTH * Math
+				.sin((float) (mBulbRadian - Math.PI / 2)));
+		float adjLen = (float) (DELTA_LINE_LENGTH * Math
+				.cos((float) (mBulbRadian - Math.PI / 2)));
 		// update bulb
 		updateVertex(x, y, opositeLen, adjLen);
 		// update matrix

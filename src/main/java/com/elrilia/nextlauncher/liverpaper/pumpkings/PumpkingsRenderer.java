@@ -254,7 +254,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 			0, 
 			3000L,
 			1350, 
-			1, 
+			Behavior.REPEAT_RESTART, 
 			0,
 			bulb_bmps, 
 			bulb_frame_start_time, 
@@ -300,7 +300,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 			0, 
 			3000L,
 			1350, 
-			1, 
+			Behavior.REPEAT_RESTART, 
 			0,
 			line_bmps, 
 			line_frame_start_time, 
@@ -323,7 +323,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 				0L, 
 				0L,
 			 	600,
-				1,
+				Behavior.REPEAT_RESTART,
 				0);
 		
 		mBulbLightMask.addBehavior(alphaBehavior);
@@ -334,7 +334,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 		 		600L, 
 		 		0L,
 		 		500,
-		 		1,
+		 		Behavior.REPEAT_RESTART,
 		 		0);
 		mBulbLightMask.addBehavior(alphaBehavior1);
 		/* dark --> light */
@@ -343,7 +343,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 			 	1100L, 
 			 	0L,
 			 	250, 
-			 	1,
+			 	Behavior.REPEAT_RESTART,
 			 	0);
 		
 		mBulbLightMask.addBehavior(alphaBehavior2);
@@ -372,7 +372,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 			0, 
 			0L,
 			500, 
-			1, 
+			Behavior.REPEAT_RESTART, 
 			0,
 			line_bmps, 
 			line_frame_start_time, 
@@ -406,7 +406,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 			0, 
 			0L,
 			500, 
-			1, 
+			Behavior.REPEAT_RESTART, 
 			0,
 			line_bmps, 
 			line_frame_start_time, 
@@ -427,7 +427,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 		 		0L, 
 		 		0L,
 		 		500,
-		 		1,
+		 		Behavior.REPEAT_RESTART,
 		 		0);
 		 
 		alphaBehavior1.addBehaviorListener(new BehaviorListener() {
@@ -452,7 +452,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 			 	0L, 
 			 	0L,
 			 	500, 
-			 	1,
+			 	Behavior.REPEAT_RESTART,
 			 	0);
 		
 		alphaBehavior2.addBehaviorListener(new BehaviorListener() {
@@ -484,7 +484,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 		 		0L, 
 		 		0L,
 		 		500,
-		 		1,
+		 		Behavior.REPEAT_RESTART,
 		 		0);
 		 
 		alphaBehavior1.addBehaviorListener(new BehaviorListener() {
@@ -509,7 +509,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 			 	0L, 
 			 	0L,
 			 	500, 
-			 	1,
+			 	Behavior.REPEAT_RESTART,
 			 	0);
 		
 		alphaBehavior2.addBehaviorListener(new BehaviorListener() {
@@ -557,7 +557,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 			0, 
 			0L,
 			500, 
-			1, 
+			Behavior.REPEAT_RESTART, 
 			0,
 			bulb_bmps, 
 			bulb_frame_start_time, 
@@ -594,7 +594,7 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 			0, 
 			0L,
 			500, 
-			1, 
+			Behavior.REPEAT_RESTART, 
 			0,
 			bulb_bmps, 
 			bulb_frame_start_time, 
@@ -941,9 +941,9 @@ public class PumpkingsRenderer implements GLSurfaceView.Renderer {
 		mBulb.mBulbVelocity.mY = 0f;
 		mBulb.mPivotPoint.mX = mScreenWidth * 0.5f;
 		mBulb.mPivotPoint.mY = mLine.mLineLength;
-		// 1.5707964 is pi/2 as a float. Together with the random velocity in -1 to 1, this
-		// restarts the swing from rest position.
-		mBulb.mBulbRadian = 1.5707964f;
+		// Hanging straight down at pi/2, together with the random velocity in -1 to 1, restarts
+		// the swing from rest position.
+		mBulb.mBulbRadian = (float) (0.5f * Math.PI);
 		
 		Bitmap bmp = BitmapUtil.loadBitmapFromCache(R.drawable.bulb_lighten);
 		Integer texture_id = mTextures.get(bmp);
